@@ -1,0 +1,90 @@
+package com.valsavik.logomaker2.tasks;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * A simple async task for loading bitmaps.
+ */
+public class LoadBitmapTask extends AsyncTask<InputStream, Void, Bitmap> {
+
+    private ImageView mContainer;
+    private InputStream mStream;
+    private boolean mDontScale;
+
+    /**
+     * The container supplies the target size for sampling; the stream is closed in onPostExecute.
+     */
+    public LoadBitmapTask(ImageView container, InputStream stream) {
+        mContainer = container;
+        mStream = stream;
+    }
+
+    /**
+     * Does nothing when there is no stream, so onPostExecute never runs and nothing is closed
+     * here.
+     */
+    public void start() {
+        if (mStream != null) {
+            execute(mStream);
+        }
+    }
+
+    @Override
+    protected Bitmap doInBackground(InputStream... params) {
+        Bitmap bitmap = null;
+        if (mStream != null) {
+
+            BitmapFactory.Options options = new BitmapFactory.Options();
+
+            // The first pass only fills outWidth and outHeight and allocates no pixels.
+            if (!mDontScale) {
+                options.inJustDecodeBounds = true;                          // decode bounds.
+                BitmapFactory.decodeStream(mStream, null, options);    // bounds only
+                options.inJustDecodeBounds = false;                         // decode full image
+
+                // calculate size
+                options.inSampleSize = calculateSample(options.outWidth, options.outHeight);
+            }
+
+            bitmap = BitmapFactory.decodeStream(mStream, null, options);
+        }
+        return bitmap;
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap bitmap) {
+        // A null bitmap from a failed decode is still passed on to the container.
+        if (mContainer != null) {
+            mContainer.setImageBitmap(bitmap);
+        }
+        IOUtils.closeQuietly(mStream);
+    }
+
+    public void setSkipScaling(boolean skip) {
+        mDontScale = skip;
+    }
+
+    /**
+     * Uses the container's laid-out size. A 2000x1000 image in a 500x500 view gives ratios 4 and
+     * 2, and the smaller one, 2, is used.
+     */
+    private int calculateSample(int width, int height) {
+        int sample = 1;
+        int reqWidth = mContainer.getWidth();
+        int reqHeight = mContainer.getHeight();
+
+        if (height > reqHeight || width > reqWidth) {
+            int heightRatio = Math.round((float) height / (float) reqHeight);
+            int widthRatio = Math.round((float) width / (float) reqWidth);
+            sample = heightRatio < widthRatio ? heightRatio : widthRatio;
+        }
+        return sample;
+    }
+}
