@@ -162,7 +162,7 @@ public class EditEffectFragment extends RoboFragment implements
         // Hide shadow bar.
         mShadowPanel.setVisibility(View.GONE);
         // Initialize seek bars with initital values.
-        mShadowOpacityBar.setMax(Math.abs(SHADOW_MIN_OFFSET) + SHADOW_MAX_OPACITY);
+        mShadowOpacityBar.setMax(SHADOW_MAX_OPACITY);
         mShadowOpacityBar.setProgress(SHADOW_BASE_OPACITY);
         // Initialize seek bars with initital values.
         mShadowOffsetBar.setMax(SHADOW_MAX_OFFSET);
