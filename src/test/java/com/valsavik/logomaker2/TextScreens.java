@@ -27,6 +27,10 @@ final class TextScreens {
     static EditTextActivity openEffects(String text) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditTextActivity.class);
         intent.putExtra(EditTextActivity.EXTRA_TEXT_ELEMENT, LogoElementFactory.fromText(text));
+        return open(intent);
+    }
+
+    static EditTextActivity open(Intent intent) {
         EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class, intent).setup().get();
         // The screen opens the size and colour editor after 200 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

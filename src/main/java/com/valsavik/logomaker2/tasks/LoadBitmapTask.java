@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
@@ -45,9 +46,16 @@ public class LoadBitmapTask extends AsyncTask<InputStream, Void, Bitmap> {
 
             // The first pass only fills outWidth and outHeight and allocates no pixels.
             if (!mDontScale) {
+                // The bounds pass reads the stream, so it is rewound to here for the full decode.
+                mStream.mark(Integer.MAX_VALUE);
                 options.inJustDecodeBounds = true;                          // decode bounds.
                 BitmapFactory.decodeStream(mStream, null, options);    // bounds only
                 options.inJustDecodeBounds = false;                         // decode full image
+                try {
+                    mStream.reset();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 // calculate size
                 options.inSampleSize = calculateSample(options.outWidth, options.outHeight);
@@ -73,14 +81,14 @@ public class LoadBitmapTask extends AsyncTask<InputStream, Void, Bitmap> {
 
     /**
      * Uses the container's laid-out size. A 2000x1000 image in a 500x500 view gives ratios 4 and
-     * 2, and the smaller one, 2, is used.
+     * 2, and the smaller one, 2, is used. A container not laid out yet has no size to sample to.
      */
     private int calculateSample(int width, int height) {
         int sample = 1;
         int reqWidth = mContainer.getWidth();
         int reqHeight = mContainer.getHeight();
 
-        if (height > reqHeight || width > reqWidth) {
+        if (reqWidth > 0 && reqHeight > 0 && (height > reqHeight || width > reqWidth)) {
             int heightRatio = Math.round((float) height / (float) reqHeight);
             int widthRatio = Math.round((float) width / (float) reqWidth);
             sample = heightRatio < widthRatio ? heightRatio : widthRatio;
