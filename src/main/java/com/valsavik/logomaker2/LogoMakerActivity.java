@@ -210,6 +210,8 @@ public abstract class LogoMakerActivity extends RoboFragmentActivity implements 
         };
 
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        // A service intent must be explicit: the billing service is the Play Store's.
+        serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, mBillingConnection, Context.BIND_AUTO_CREATE);
     }
 

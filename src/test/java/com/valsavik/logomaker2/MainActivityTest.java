@@ -15,10 +15,12 @@ import android.util.Log;
 import com.bugsense.trace.BugSenseHandler;
 import com.valsavik.logomaker2.model.LogoElementFactory;
 import com.valsavik.logomaker2.model.Logo;
+import com.valsavik.logomaker2.obb.ExpansionReceiver;
 import com.valsavik.logomaker2.obb.ExpansionService;
 import com.valsavik.logomaker2.utils.PersistenceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -128,15 +130,25 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void missingExpansionFileGoesToTheDownloader() throws Exception {
+    public void missingExpansionFileGoesToTheDownloaderWhoseLicenceCheckRefuses() throws Exception {
         launch(MainActivity.class);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(service);
-        assertEquals(ExpansionService.class.getName(), service.getComponent().getClassName());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ExpansionService.class.getName(), start.getComponent().getClassName());
+
+        ExpansionService service = Robolectric.buildService(ExpansionService.class, start).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(obbFile().exists());
 
         writeBlankObb();
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         launch(MainActivity.class);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void theDownloadersAlarmStartsTheDownloaderAgain() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), ExpansionReceiver.class));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ExpansionService.class.getName(), start.getComponent().getClassName());
     }
 }
