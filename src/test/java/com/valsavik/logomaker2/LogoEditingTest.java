@@ -13,10 +13,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +35,9 @@ import com.valsavik.logomaker2.views.LogoView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,22 +113,78 @@ public class LogoEditingTest extends AppTestBase {
     }
 
     @Test
-    public void addObjectFromAPickedImage() throws Exception {
+    public void addObjectFromAPickedImageOrAPhoto() throws Exception {
         NewLogoActivity editor = Editor.open();
-        ImageElement element = addObject(editor, objects -> {
+        ImageElement picked = addObject(editor, objects -> {
             objects.findViewById(R.id.take_photo_btn).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             Intent pick = shadowOf(objects).getNextStartedActivity();
             assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-            Uri picked = Uri.parse("content://media/external/images/7");
+            Uri image = Uri.parse("content://media/external/images/7");
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                    .registerInputStream(picked, new ByteArrayInputStream(png(60, 30, Color.BLUE)));
-            shadowOf(objects).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+                    .registerInputStream(image, new ByteArrayInputStream(png(60, 30, Color.BLUE)));
+            shadowOf(objects).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         });
-
-        assertEquals(60, element.getWidth());
-        assertEquals(30, element.getHeight());
+        assertEquals(60, picked.getWidth());
+        assertEquals(30, picked.getHeight());
         assertTrue(TextScreens.count(frame(editor), Color.BLUE) >= 60 * 30);
+
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        ImageElement photo = addObject(editor, objects -> {
+            objects.findViewById(R.id.take_photo_btn).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent camera = shadowOf(objects).getNextStartedActivity();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            FileUtils.writeByteArrayToFile(new File(output.getPath()), png(50, 40, Color.GREEN));
+            shadowOf(objects).receiveResult(camera, Activity.RESULT_OK, null);
+        });
+        assertEquals(50, photo.getWidth());
+        assertEquals(40, photo.getHeight());
+        assertEquals(2, logo(editor).elementCount());
+    }
+
+    /**
+     * The device's media provider, as far as the camera intent needs it: Android scans the
+     * camera's output file when the intent is sent.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static byte[] png(int width, int height, int color) {
