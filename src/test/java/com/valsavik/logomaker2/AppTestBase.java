@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -12,6 +13,7 @@ import com.valsavik.logomaker2.obb.ObbManager;
 import com.valsavik.logomaker2.packets.StylesManager;
 import com.valsavik.logomaker2.utils.PersistenceManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -89,5 +91,16 @@ public abstract class AppTestBase {
             out.setLength(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.main_expansion_size));
         }
         return file;
+    }
+
+    /**
+     * A picture of one colour, as a PNG file holds it.
+     */
+    protected static byte[] png(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 }

@@ -45,7 +45,7 @@ final class ExpansionFiles {
         try (InputStream font = RuntimeEnvironment.getApplication().getAssets().open("fonts/DejaVuSansMono.ttf")) {
             entries.put("fonts/packet.ttf", IOUtils.toByteArray(font));
         }
-        entries.put("objects/star.png", LogoEditingTest.png(40, 40, Color.MAGENTA));
+        entries.put("objects/star.png", AppTestBase.png(40, 40, Color.MAGENTA));
         return zip(entries);
     }
 
@@ -56,8 +56,8 @@ final class ExpansionFiles {
     static void writeObb(String manifest) throws IOException {
         Map<String, byte[]> entries = new LinkedHashMap<>();
         entries.put("main/manifest.json", manifest.getBytes("UTF-8"));
-        entries.put("main/icons/neon.png", LogoEditingTest.png(32, 32, Color.CYAN));
-        entries.put("main/icons/retro.png", LogoEditingTest.png(32, 32, Color.YELLOW));
+        entries.put("main/icons/neon.png", AppTestBase.png(32, 32, Color.CYAN));
+        entries.put("main/icons/retro.png", AppTestBase.png(32, 32, Color.YELLOW));
         entries.put("main/neon.zip", packet("Neon Mono", "Neon shapes"));
         int size = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.main_expansion_size);
         byte[] padded = zip(entries, size - zip(entries, 0).length);

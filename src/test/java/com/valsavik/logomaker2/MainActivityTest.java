@@ -2,7 +2,6 @@ package com.valsavik.logomaker2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.util.Log;
 
 import com.bugsense.trace.BugSenseHandler;
@@ -147,7 +147,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void theDownloadersAlarmStartsTheDownloaderAgain() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), ExpansionReceiver.class));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ExpansionService.class.getName(), start.getComponent().getClassName());
     }

@@ -1,7 +1,6 @@
 package com.valsavik.logomaker2;
 
 import static com.valsavik.logomaker2.Editor.addText;
-import static com.valsavik.logomaker2.Editor.frame;
 import static com.valsavik.logomaker2.Editor.logo;
 import static com.valsavik.logomaker2.Editor.menuShown;
 import static org.junit.Assert.assertEquals;

@@ -12,22 +12,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.valsavik.logomaker2.model.TextElement;
+import com.valsavik.logomaker2.utils.PersistenceManager;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TextEffectsTest extends AppTestBase {
 
@@ -169,23 +175,15 @@ public class TextEffectsTest extends AppTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Uri picked = Uri.parse("content://media/external/images/1");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(picked, new ByteArrayInputStream(greenPng()));
-        shadowOf(edit).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+                .registerInputStream(picked, new ByteArrayInputStream(png(200, 200, GREEN)));
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
         Uri copy = Uri.parse(element.getImageUri());
         File copied = new File(copy.getPath());
-        assertTrue(copied.getParentFile().equals(com.valsavik.logomaker2.utils.PersistenceManager.getInstance().getPicsDir()));
+        assertEquals(PersistenceManager.getInstance().getPicsDir(), copied.getParentFile());
         assertTrue(copied.length() > 0);
         assertFalse(element.isDrawGradient());
         assertTrue(count(drawPreview(edit), GREEN) > 100);
-    }
-
-    private static byte[] greenPng() {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(GREEN);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     @Test
@@ -210,10 +208,9 @@ public class TextEffectsTest extends AppTestBase {
 
     private static void editContent(EditTextActivity edit, String text) {
         press(edit, R.id.edit_content_btn);
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.EditText field = (android.widget.EditText) shadowOf(dialog).getView();
-        field.setText(text);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -23,8 +23,7 @@ public class ImageCacheManager {
     }
 
     /**
-     * format and quality are those of the images the app writes to the cache (PNG, so the quality
-     * plays no part).
+     * format and quality are how cached images are stored; init itself stores none.
      */
     public void init(Context context, String uniqueName, int cacheSize, Bitmap.CompressFormat format, int quality) {
         File cacheDir = new File(context.getCacheDir(), "images_" + Integer.toHexString(uniqueName.hashCode()));

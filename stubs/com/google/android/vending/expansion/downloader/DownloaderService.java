@@ -32,6 +32,9 @@ public abstract class DownloaderService extends Service {
         return START_NOT_STICKY;
     }
 
+    /**
+     * The stand-in has no licence server to ask with the key, so every check is refused.
+     */
     private boolean isLicensed(String publicKey) {
         return false;
     }
