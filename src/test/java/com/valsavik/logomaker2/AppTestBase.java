@@ -84,13 +84,12 @@ public abstract class AppTestBase {
     /**
      * Writes the expansion file with the size the app expects; its content does not matter here.
      */
-    protected static File writeBlankObb() throws IOException {
+    protected static void writeBlankObb() throws IOException {
         File file = obbFile();
         file.getParentFile().mkdirs();
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.main_expansion_size));
         }
-        return file;
     }
 
     /**
