@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
-import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a tap on its launcher icon does, with external storage mounted, and saves a
@@ -36,11 +32,7 @@ public class StartApp {
                 .resolveActivity(launch, 0).activityInfo;
         Class<? extends Activity> launcher = Class.forName(info.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(activity.getMainLooper()).idle();
-
-        View window = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(picture));
+        Bitmap picture = Editor.frame(activity);
         File file = new File("target", "start.png").getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -4,10 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.valsavik.logomaker2.model.LogoElementFactory;
@@ -58,10 +56,7 @@ final class TextScreens {
     }
 
     static Bitmap drawPreview(EditTextActivity edit) {
-        View view = preview(edit);
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        return Editor.draw(preview(edit));
     }
 
     /**
