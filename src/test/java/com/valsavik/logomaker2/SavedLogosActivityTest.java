@@ -65,6 +65,10 @@ public class SavedLogosActivityTest extends AppTestBase {
         SavedLogosActivity saved = open();
         assertEquals(2, pager(saved).getAdapter().getCount());
         assertEquals("1 of 2", info(saved));
+        // The count reads on one line beside the five buttons, all whole on the screen.
+        int screen = Editor.frame(saved).getWidth();
+        assertEquals(1, ((TextView) saved.findViewById(R.id.info_text_view)).getLineCount());
+        assertTrue(saved.findViewById(R.id.delete_logo_btn).getRight() <= screen);
         pager(saved).setCurrentItem(1);
         assertEquals("2 of 2", info(saved));
 
