@@ -242,8 +242,15 @@ public class LogoEditingTest extends AppTestBase {
         menu(editor, R.id.remove_obj_btn);
         assertEquals(1, logo.elementCount());
         assertSame(back, logo.getElements().get(0));
+        // The removed element is no longer selected, so To front brings nothing back.
+        menu(editor, R.id.item_to_front_btn);
+        assertEquals(string(R.string.no_item_selected), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, logo.elementCount());
 
+        select(editor, back.getX() + 2, back.getY());
         menu(editor, R.id.clear_canvas_btn);
+        assertEquals(0, logo.elementCount());
+        menu(editor, R.id.item_to_back_btn);
         assertEquals(0, logo.elementCount());
     }
 

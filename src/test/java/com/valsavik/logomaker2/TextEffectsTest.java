@@ -184,6 +184,14 @@ public class TextEffectsTest extends AppTestBase {
         assertTrue(copied.length() > 0);
         assertFalse(element.isDrawGradient());
         assertTrue(count(drawPreview(edit), GREEN) > 100);
+
+        // A double outline clears only its own band: the picture still fills the text, with the
+        // outline and after it is set back to 0.
+        press(edit, R.id.edit_dbl_outline_btn);
+        clickRow(edit, R.id.right_list_view, 3);
+        assertTrue(count(drawPreview(edit), GREEN) > 100);
+        clickRow(edit, R.id.right_list_view, 0);
+        assertTrue(count(drawPreview(edit), GREEN) > 100);
     }
 
     @Test

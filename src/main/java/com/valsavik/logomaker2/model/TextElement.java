@@ -409,6 +409,7 @@ public class TextElement extends LogoElement {
         mPaint.setXfermode(mPorterDuff);
         mPaint.setStrokeWidth(strokeWidth);
         drawTextLayer(x, y, canvas, mPaint);
+        mPaint.setXfermode(null);
     }
 
     private void drawInnerBorder(Canvas canvas, Paint defaultPaint) {

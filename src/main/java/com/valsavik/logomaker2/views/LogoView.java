@@ -175,8 +175,16 @@ public class LogoView extends View implements ScaleGestureDetector.OnScaleGestur
 		invalidate();
 	}
 	
+	/**
+	 * The selection ends once its element is no longer in the logo, as after remove or clear.
+	 */
 	public LogoElement getSelectedElement() {
-		return mSelectedElement;
+		for (LogoElement element : logo.getElements()) {
+			if (element == mSelectedElement) {
+				return element;
+			}
+		}
+		return null;
 	}
 
 	public boolean isEditable() {
