@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
+import android.widget.Gallery;
 
 import com.valsavik.logomaker2.packets.Packet;
 import com.valsavik.logomaker2.packets.StylesManager;
@@ -22,14 +23,15 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DownloadReceiverTest extends AppTestBase {
 
     /**
      * Downloads the Retro packet as StylesManager asks for it; the download manager then finishes
-     * with these bytes and announces it.
+     * with these bytes and announces it, to a fresh process if restart is set.
      */
-    private static Packet download(byte[] archive) throws Exception {
+    private static Packet download(byte[] archive, boolean restart) throws Exception {
         Packet retro = StylesManager.getInstance().fetchPacketsFromManifest().get(1);
         StylesManager.getInstance().downloadPacket(retro, "https://example.com/retro.zip");
         assertEquals(string(R.string.download_started), ShadowToast.getTextOfLatestToast());
@@ -43,6 +45,9 @@ public class DownloadReceiverTest extends AppTestBase {
             out.write(archive);
         }
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        if (restart) {
+            ReflectionHelpers.setStaticField(StylesManager.class, "mSharedInstance", null);
+        }
 
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -69,7 +74,7 @@ public class DownloadReceiverTest extends AppTestBase {
             }
         });
 
-        Packet retro = download(ExpansionFiles.packet("Retro Mono", "Retro shapes"));
+        Packet retro = download(ExpansionFiles.packet("Retro Mono", "Retro shapes"), false);
 
         assertEquals(1, extracted().length);
         assertTrue(new File(extracted()[0], "package.plist").exists());
@@ -78,10 +83,26 @@ public class DownloadReceiverTest extends AppTestBase {
         MoreStylesActivityTest.assertPacketStylesShow("Retro Mono", "Retro shapes");
     }
 
+    /**
+     * A download that ends after the app was restarted is still registered, and two packets of one
+     * category both show in it.
+     */
+    @Test
+    public void aDownloadEndingAfterARestartIsRegisteredAndACategoryKeepsEveryPacket() throws Exception {
+        ExpansionFiles.writeObb(ExpansionFiles.MANIFEST);
+        download(ExpansionFiles.packet("Retro Mono", "Retro shapes"), false);
+        Packet retro = download(ExpansionFiles.packet("Retro Serif", "Retro shapes"), true);
+        assertTrue(StylesManager.getInstance().isPacketDownloaded(retro));
+
+        NewImageActivity objects = launch(NewImageActivity.class);
+        LogoEditingTest.openCategory(objects, "Retro shapes");
+        assertEquals(2, ((Gallery) objects.findViewById(R.id.objects_gallery)).getAdapter().getCount());
+    }
+
     @Test
     public void anArchiveWithAnEntryOutsideItsFolderIsRefused() throws Exception {
         ExpansionFiles.writeObb(ExpansionFiles.MANIFEST);
-        Packet retro = download(ExpansionFiles.zip(Collections.singletonMap("../escaped", new byte[] {1})));
+        Packet retro = download(ExpansionFiles.zip(Collections.singletonMap("../escaped", new byte[] {1})), false);
 
         assertFalse(new File(PersistenceManager.getInstance().getPurchasedDir(), "escaped").exists());
         assertEquals(0, extracted()[0].list().length);

@@ -83,15 +83,8 @@ public class LogoEditingTest extends AppTestBase {
     public void addObjectFromAGalleryCategory() throws Exception {
         NewLogoActivity editor = Editor.open();
         ImageElement element = addObject(editor, objects -> {
-            final ListView categories = (ListView) objects.findViewById(R.id.categories_list_view);
-            final Gallery gallery = (Gallery) objects.findViewById(R.id.objects_gallery);
-            idleUntil(() -> categories.getAdapter() != null);
-            int badges = 0;
-            while (!"Badges".equals(categories.getAdapter().getItem(badges))) {
-                badges++;
-            }
-            categories.performItemClick(null, badges, badges);
-            clickFirstObject(gallery);
+            openCategory(objects, "Badges");
+            clickFirstObject((Gallery) objects.findViewById(R.id.objects_gallery));
         });
 
         assertEquals("objects/badges/triangle.png", element.getObject().getAssetPath());
@@ -99,6 +92,19 @@ public class LogoEditingTest extends AppTestBase {
         assertEquals(70, element.getHeight());
         assertEquals(logoView(editor).getWidth() / 2 - 40, element.getX());
         assertEquals(1, PersistenceManager.getInstance().savedLogosCount());
+    }
+
+    /**
+     * Opens a category of the object screen once its categories have loaded.
+     */
+    static void openCategory(NewImageActivity objects, String name) throws Exception {
+        final ListView categories = (ListView) objects.findViewById(R.id.categories_list_view);
+        idleUntil(() -> categories.getAdapter() != null);
+        int position = 0;
+        while (!name.equals(categories.getAdapter().getItem(position))) {
+            position++;
+        }
+        categories.performItemClick(null, position, position);
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 
@@ -23,8 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -54,6 +57,13 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void myLogosWithNothingSavedShowsToast() throws Exception {
         MainActivity main = launch(MainActivity.class);
+        assertNull(clickAndGetStarted(main, R.id.my_logos_btn));
+        assertEquals(string(R.string.no_saved_logos), ShadowToast.getTextOfLatestToast());
+
+        // Storage that was not mounted as the app started has no saved logos either.
+        ShadowToast.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ReflectionHelpers.setStaticField(PersistenceManager.class, "mSharedInstance", null);
         assertNull(clickAndGetStarted(main, R.id.my_logos_btn));
         assertEquals(string(R.string.no_saved_logos), ShadowToast.getTextOfLatestToast());
     }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 
 import com.valsavik.logomaker2.model.ImageElement;
@@ -17,10 +21,12 @@ import com.valsavik.logomaker2.model.TextElement;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ModelTest extends AppTestBase {
 
@@ -85,6 +91,39 @@ public class ModelTest extends AppTestBase {
         assertEquals(30f, text.getRotation(), 0);
 
         assertNull(LogoFactory.fromTemplate(new ByteArrayInputStream("<plist><dict/></plist>".getBytes(StandardCharsets.UTF_8))));
+    }
+
+    @Test
+    public void templateFractionsReadTheSameInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TextElement text = (TextElement) fromTemplate(text("100")).getElements().get(0);
+            assertEquals(Color.rgb(255, 127, 0), text.getTextColor());
+            assertEquals(127, text.getShadowOpacity());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /**
+     * A double outline draws on a layer, which must grow with the canvas, as when the screen turns.
+     */
+    @Test
+    public void aLayeredElementShowsWhenTheLogoIsDrawnLarger() {
+        Logo logo = new Logo();
+        TextElement text = (TextElement) LogoElementFactory.fromText("Wide");
+        text.setX(150);
+        text.setY(250);
+        text.setOuterBorderWidth(3);
+        text.setOuterBorderColor(Color.RED);
+        logo.addElement(text);
+        Context context = RuntimeEnvironment.getApplication();
+        logo.drawLogo(context, new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), new Paint(), 100, 100);
+
+        Bitmap large = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        logo.drawLogo(context, new Canvas(large), new Paint(), 320, 470);
+        assertTrue(TextScreens.count(large, Color.BLACK) > 50);
     }
 
     @Test

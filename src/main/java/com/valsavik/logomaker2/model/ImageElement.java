@@ -51,13 +51,16 @@ public class ImageElement extends LogoElement {
 
 
         // Rotation and scale pivot on the element's centre; save and restore keep them from
-        // carrying into later elements on the same canvas.
+        // carrying into later elements on the same canvas. Without effects the bitmap is drawn
+        // plain.
         if(applyEffects) {
             canvas.save();
             canvas.rotate(rotation, x + width / 2, y + height / 2);
             canvas.scale(scaleFactor, scaleFactor, x + width / 2, y + height / 2);
             canvas.drawBitmap(mBitmap, x, y, paint);
             canvas.restore();
+        } else {
+            canvas.drawBitmap(mBitmap, x, y, paint);
         }
     }
 

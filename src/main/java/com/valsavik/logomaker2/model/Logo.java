@@ -240,9 +240,11 @@ public class Logo implements Serializable {
             if(!element.requiresLayer()) {
                 element.draw(context, canvas, paint, canvasWidth, canvasHeight);
             } else {
-                // Created once, sized by the first canvas that needs a layer.
-                if(mLayerCache == null) {
+                // Created by the first canvas that needs a layer, and again when the canvas size
+                // changes.
+                if(mLayerCache == null || mLayerCache.getWidth() != canvasWidth || mLayerCache.getHeight() != canvasHeight) {
                     mLayerCache = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+                    mCacheCanvas = null;
                 }
 
                 if(mCacheCanvas == null) {

@@ -4,8 +4,6 @@ import android.graphics.Color;
 
 import java.io.File;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
-
 public class LogoElementFactory {
 
     private static final String DEFAULT_TYPEFACE = "Droid Serif";
@@ -23,6 +21,6 @@ public class LogoElementFactory {
     }
 
     public static LogoElement fromImage(File imageFile) {
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
 }

@@ -11,6 +11,7 @@ import com.valsavik.logomaker2.utils.NumberUtils;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -40,9 +41,9 @@ public class LogoFactory {
         Logo template = null;
 
         if (root != null) {
-            // Parsing uses the default locale's number format, so decimal and grouping separators
-            // follow the device locale. One instance is reused for every entry.
-            NumberFormat nf = NumberFormat.getInstance();
+            // Templates write fractions with a dot, so they are parsed in the US format whatever
+            // the device locale. One instance is reused for every entry.
+            NumberFormat nf = NumberFormat.getInstance(Locale.US);
             template = new Logo();
 
             int elementsCount = root.count();

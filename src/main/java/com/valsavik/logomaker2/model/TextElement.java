@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
 * A basic text entry with associated effects
@@ -90,7 +91,7 @@ public class TextElement extends LogoElement {
         glowRadius = 0f;
         glowColor = textColor;
         letterSpacing = 0;
-        shadowOpacity = 0;
+        shadowOpacity = DEFAULT_SHADOW_OPACITY;
         innerBorderWidth = 0;
         innerBorderColor = 0;
         outerBorderWidth = 0;
@@ -454,7 +455,7 @@ public class TextElement extends LogoElement {
         boolean equals = false;
         if (o instanceof TextElement) {
             TextElement t = (TextElement) o;
-            if (t.getContent().equals(this.getContent()) && t.getTextColor() == this.getTextColor()) {
+            if (StringUtils.equals(t.getContent(), this.getContent()) && t.getTextColor() == this.getTextColor()) {
                 equals = true;
             }
         }

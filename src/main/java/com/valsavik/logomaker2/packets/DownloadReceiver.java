@@ -89,8 +89,7 @@ public class DownloadReceiver extends BroadcastReceiver
         if (unzipped)
         {
             StylesManager stylesManager = StylesManager.getInstance();
-            // The packet is looked up in StylesManager's in-memory map, which downloadPacket
-            // fills.
+            // The packet is the one downloadPacket recorded for this download.
             Packet dataPacket = stylesManager.getPacketForDownload(id);
             stylesManager.registerPacket(dataPacket, uuidDir);
 
@@ -134,6 +133,7 @@ public class DownloadReceiver extends BroadcastReceiver
                 newFile = new File(uri.getPath());
             }
         }
+        c.close();
 
         return newFile;
 

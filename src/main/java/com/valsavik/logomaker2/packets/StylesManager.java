@@ -46,11 +46,13 @@ public class StylesManager
 
     private static final String PREFS_NAME = "external_styles";
 
+    private static final String DOWNLOADS_PREFS_NAME = "packet_downloads";
+
     private Gson mGson;
 
     /**
-     * Maps DownloadManager id to packet metadata, held in memory only, so entries are gone after
-     * the process restarts.
+     * Maps DownloadManager id to packet metadata. Each entry is saved in preferences too, so a
+     * download that ends after the process restarted still finds its packet.
      */
     private Map<Long, Packet> mDownloads;
 
@@ -155,7 +157,15 @@ public class StylesManager
 
     public Packet getPacketForDownload(long downloadId)
     {
-        return mDownloads.get(downloadId);
+        Packet packet = mDownloads.get(downloadId);
+        if (packet == null)
+            packet = mGson.fromJson(downloadPrefs().getString(String.valueOf(downloadId), null), Packet.class);
+        return packet;
+    }
+
+    private SharedPreferences downloadPrefs()
+    {
+        return LogoMaker.getContext().getSharedPreferences(DOWNLOADS_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -182,6 +192,7 @@ public class StylesManager
 
         long downloadId = manager.enqueue(request);
         mDownloads.put(downloadId, metadata);
+        downloadPrefs().edit().putString(String.valueOf(downloadId), mGson.toJson(metadata)).commit();
 
         Toast startedToast = Toast.makeText(context, R.string.download_started, Toast.LENGTH_SHORT);
         startedToast.show();
@@ -224,9 +235,15 @@ public class StylesManager
             if (innerFile.isDirectory())
             {
                 Map<String, List<ImageObject>> innerImages = fetchExternalImages(innerFile);
-                // putAll replaces any list already held under the same category, so images from
-                // earlier files in that category are dropped.
-                allImages.putAll(innerImages);
+                // A category found in more than one folder keeps the images of all of them.
+                for (Map.Entry<String, List<ImageObject>> category : innerImages.entrySet())
+                {
+                    List<ImageObject> imagesInCategory = allImages.get(category.getKey());
+                    if (imagesInCategory == null)
+                        allImages.put(category.getKey(), category.getValue());
+                    else
+                        imagesInCategory.addAll(category.getValue());
+                }
             }
             else if (file.contains("plist"))
             {

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -46,7 +47,11 @@ public class LoadBitmapTask extends AsyncTask<InputStream, Void, Bitmap> {
 
             // The first pass only fills outWidth and outHeight and allocates no pixels.
             if (!mDontScale) {
-                // The bounds pass reads the stream, so it is rewound to here for the full decode.
+                // The bounds pass reads the stream, so it is rewound to here for the full decode;
+                // a stream that cannot rewind is buffered first.
+                if (!mStream.markSupported()) {
+                    mStream = new BufferedInputStream(mStream);
+                }
                 mStream.mark(Integer.MAX_VALUE);
                 options.inJustDecodeBounds = true;                          // decode bounds.
                 BitmapFactory.decodeStream(mStream, null, options);    // bounds only

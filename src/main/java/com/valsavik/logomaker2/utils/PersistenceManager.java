@@ -80,7 +80,8 @@ public class PersistenceManager {
      */
     public List<Logo> fetchSavedLogos() {
         List<Logo> logos = new ArrayList<>();
-        File[] files = mSavedLogosDir.listFiles();
+        // The folder is null when storage was not mounted as the manager was made.
+        File[] files = mSavedLogosDir == null ? null : mSavedLogosDir.listFiles();
         if (files != null) {
             for (File file : files) {
                 Logo logo = readLogo(file);
@@ -150,7 +151,7 @@ public class PersistenceManager {
      * Counts every file in the folder, readable or not.
      */
     public int savedLogosCount() {
-        File[] f = mSavedLogosDir.listFiles();
+        File[] f = mSavedLogosDir == null ? null : mSavedLogosDir.listFiles();
         return f == null ? 0 : f.length;
     }
 

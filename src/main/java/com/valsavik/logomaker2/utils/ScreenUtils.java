@@ -13,7 +13,7 @@ public class ScreenUtils {
     public static int dpToPixels(int dp, Context ctx) {
         Resources r = ctx.getResources();
         DisplayMetrics displayMetrics = r.getDisplayMetrics();
-        // Integer division by densityDpi / 160, so at 320 dpi 48 becomes 24.
-        return dp / (displayMetrics.densityDpi / 160);
+        // One dp is densityDpi / 160 pixels, so at 320 dpi 48 becomes 96.
+        return dp * displayMetrics.densityDpi / 160;
     }
 }
