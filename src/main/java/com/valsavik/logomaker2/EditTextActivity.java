@@ -44,6 +44,8 @@ public class EditTextActivity extends LogoMakerActivity implements EditEffectLis
     
     @InjectView(R.id.back_btn)
     private ImageButton mBackButton;
+
+    private Intent mResultIntent;
     
     public static final String EXTRA_TEXT_ELEMENT = "text_element";
     public static final String OLD_X = "old_x";
@@ -59,19 +61,30 @@ public class EditTextActivity extends LogoMakerActivity implements EditEffectLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        mEffectsFragment = TextEffectsFragment.newInstance();
-        mEffectFragment = EditEffectFragment.newInstance();
+        FragmentManager manager = getSupportFragmentManager();
+        // Add the fragments only on a fresh start. On restore the fragment manager re-attaches the
+        // saved ones, so adding again would stack second copies.
+        if (savedInstanceState == null) {
+            mEffectsFragment = TextEffectsFragment.newInstance();
+            mEffectFragment = EditEffectFragment.newInstance();
+
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.text_effects_fragment, mEffectsFragment);
+            transaction.add(R.id.effect_edit_fragment, mEffectFragment);
+            transaction.commit();
+        } else {
+            mEffectsFragment = (TextEffectsFragment) manager.findFragmentById(R.id.text_effects_fragment);
+            mEffectFragment = (EditEffectFragment) manager.findFragmentById(R.id.effect_edit_fragment);
+        }
         mEffectFragment.setListener(this);
         
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.text_effects_fragment, mEffectsFragment);
-        transaction.add(R.id.effect_edit_fragment, mEffectFragment);
-        transaction.commit();
-        
         // The passed element replaces the injected one only when the extra is present. Without it,
-        // editing starts from the injected default.
+        // editing starts from the injected default. A restored screen goes on with the element
+        // as it was edited.
         TextElement extraElement = (TextElement) getIntent().getSerializableExtra(EXTRA_TEXT_ELEMENT);
+        if (savedInstanceState != null) {
+            extraElement = (TextElement) savedInstanceState.getSerializable(EXTRA_TEXT_ELEMENT);
+        }
         if(extraElement != null){
             mElement = extraElement;
         }
@@ -89,12 +102,17 @@ public class EditTextActivity extends LogoMakerActivity implements EditEffectLis
         
         // The result is set before any edit, so every way of leaving (back button or system back)
         // reports RESULT_OK with this same element. OLD_X/OLD_Y keep the position it had when the
-        // screen opened.
+        // screen first opened, which a restored screen takes from its saved state.
         Intent resultIntent = new Intent();
         resultIntent.putExtra(EXTRA_TEXT_ELEMENT, mElement);
         resultIntent.putExtra(OLD_X, mElement.getX());
         resultIntent.putExtra(OLD_Y, mElement.getY());
+        if (savedInstanceState != null) {
+            resultIntent.putExtra(OLD_X, savedInstanceState.getInt(OLD_X));
+            resultIntent.putExtra(OLD_Y, savedInstanceState.getInt(OLD_Y));
+        }
         setResult(RESULT_OK, resultIntent);
+        mResultIntent = resultIntent;
         
         //TODO this is ugly, but we'll find out a better solution
         mPreviewView.postDelayed(new Runnable() {
@@ -109,6 +127,12 @@ public class EditTextActivity extends LogoMakerActivity implements EditEffectLis
         
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(mResultIntent.getExtras());
+    }
+
     @Override
     protected void onImageSelected(Uri bitmapUri) {
         mElement.setImageUri(bitmapUri.toString());

@@ -61,6 +61,7 @@ public abstract class LogoMakerActivity extends RoboFragmentActivity implements 
     @SuppressWarnings("unused")
     private static final int REQUEST_FETCH_PURCHASED_ITEMS = 789;
     private static final int NO_RESPONSE = -1;
+    private static final String STATE_TEMP_FILE = "temp_file";
 
     // Used to point to the actual image from a photo taker
     private File mTempFile;
@@ -80,6 +81,18 @@ public abstract class LogoMakerActivity extends RoboFragmentActivity implements 
         // Use a 32-bit window format
         getWindow().setFormat(PixelFormat.RGBA_8888);
         obbManager = ObbManager.getInstance();
+        if (savedInstanceState != null) {
+            mTempFile = (File) savedInstanceState.getSerializable(STATE_TEMP_FILE);
+        }
+    }
+
+    /**
+     * Keeps the photo's file while the camera runs, in case this screen is recreated meanwhile.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TEMP_FILE, mTempFile);
     }
 
     /* (non-Javadoc)
@@ -136,12 +149,15 @@ public abstract class LogoMakerActivity extends RoboFragmentActivity implements 
                 IOUtils.copy(in, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                dstFile.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                dstFile.delete();
             } finally {
                 IOUtils.closeQuietly(in);
                 IOUtils.closeQuietly(out);
             }
+            // A failed copy leaves no file, so nothing is selected.
             if (dstFile.exists()) {
                 url = Uri.fromFile(dstFile);
             }

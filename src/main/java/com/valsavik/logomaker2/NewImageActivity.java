@@ -39,10 +39,16 @@ public class NewImageActivity extends LogoMakerActivity implements ObjectsFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ObjectsFragment mObjectsFragment = ObjectsFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.categories_fragment_container, mObjectsFragment)
-                .commit();
+        // Add the fragment only on a fresh start. On restore the fragment manager re-attaches the
+        // saved one, so adding again would stack a second copy.
+        ObjectsFragment mObjectsFragment = (ObjectsFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.categories_fragment_container);
+        if (savedInstanceState == null) {
+            mObjectsFragment = ObjectsFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.categories_fragment_container, mObjectsFragment)
+                    .commit();
+        }
         // Default to a cancelled result
         setResult(RESULT_CANCELED);
 

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.valsavik.logomaker2.model.Logo;
 import com.valsavik.logomaker2.utils.AssetUtils;
@@ -122,7 +123,7 @@ public class PlaceLogoActivity extends LogoMakerActivity implements  View.OnClic
         String msg = getResources().getString(R.string.saving_image);
         final ProgressDialog dialog = ProgressDialog.show(this, "", msg);
         // This dismisses the dialog for any message. The gallery is notified only when a File
-        // arrives.
+        // arrives; without one the save failed, and the user is told so.
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.obj != null && msg.obj instanceof File) {
@@ -131,6 +132,8 @@ public class PlaceLogoActivity extends LogoMakerActivity implements  View.OnClic
                     mediaScanIntent.setData(Uri.fromFile(mediaFile));
                     // The media scan makes the new file show up in the gallery.
                     sendBroadcast(mediaScanIntent);
+                } else {
+                    Toast.makeText(PlaceLogoActivity.this, R.string.image_file_failed, Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
@@ -157,6 +160,7 @@ public class PlaceLogoActivity extends LogoMakerActivity implements  View.OnClic
                     img.compress(Bitmap.CompressFormat.PNG, 100, os);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    file = null;
                 } finally {
                     IOUtils.closeQuietly(os);
                     // The composed bitmap is used only for this save and is released even when

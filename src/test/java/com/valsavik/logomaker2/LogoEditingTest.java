@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,8 +68,9 @@ public class LogoEditingTest extends AppTestBase {
     private static ImageElement addObject(NewLogoActivity editor, ObjectPick pick) throws Exception {
         menu(editor, R.id.add_objects_btn);
         Intent toObjects = shadowOf(editor).getNextStartedActivity();
-        NewImageActivity objects = Robolectric.buildActivity(NewImageActivity.class, toObjects).setup().get();
-        pick.pick(objects);
+        ActivityController<NewImageActivity> screen = Robolectric.buildActivity(NewImageActivity.class, toObjects).setup();
+        pick.pick(screen);
+        NewImageActivity objects = screen.get();
         assertTrue(objects.isFinishing());
         shadowOf(editor).receiveResult(toObjects, shadowOf(objects).getResultCode(), shadowOf(objects).getResultIntent());
         frame(editor);
@@ -76,15 +79,15 @@ public class LogoEditingTest extends AppTestBase {
     }
 
     private interface ObjectPick {
-        void pick(NewImageActivity objects) throws Exception;
+        void pick(ActivityController<NewImageActivity> screen) throws Exception;
     }
 
     @Test
     public void addObjectFromAGalleryCategory() throws Exception {
         NewLogoActivity editor = Editor.open();
-        ImageElement element = addObject(editor, objects -> {
-            openCategory(objects, "Badges");
-            clickFirstObject((Gallery) objects.findViewById(R.id.objects_gallery));
+        ImageElement element = addObject(editor, screen -> {
+            openCategory(screen.get(), "Badges");
+            clickFirstObject((Gallery) screen.get().findViewById(R.id.objects_gallery));
         });
 
         assertEquals("objects/badges/triangle.png", element.getObject().getAssetPath());
@@ -119,7 +122,8 @@ public class LogoEditingTest extends AppTestBase {
     @Test
     public void addObjectFromAPickedImageOrAPhoto() throws Exception {
         NewLogoActivity editor = Editor.open();
-        ImageElement picked = addObject(editor, objects -> {
+        ImageElement picked = addObject(editor, screen -> {
+            NewImageActivity objects = screen.get();
             objects.findViewById(R.id.take_photo_btn).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             Intent pick = shadowOf(objects).getNextStartedActivity();
@@ -134,13 +138,16 @@ public class LogoEditingTest extends AppTestBase {
         assertTrue(TextScreens.count(frame(editor), Color.BLUE) >= 60 * 30);
 
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-        ImageElement photo = addObject(editor, objects -> {
-            objects.findViewById(R.id.take_photo_btn).performClick();
+        ImageElement photo = addObject(editor, screen -> {
+            screen.get().findViewById(R.id.take_photo_btn).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            Intent camera = shadowOf(objects).getNextStartedActivity();
+            Intent camera = shadowOf(screen.get()).getNextStartedActivity();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
             Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             FileUtils.writeByteArrayToFile(new File(output.getPath()), png(50, 40, Color.GREEN));
+            // The screen is recreated, as by a rotation, while the camera runs.
+            NewImageActivity objects = screen.recreate().get();
+            assertEquals(1, ((ViewGroup) objects.findViewById(R.id.categories_fragment_container)).getChildCount());
             shadowOf(objects).receiveResult(camera, Activity.RESULT_OK, null);
         });
         assertEquals(50, photo.getWidth());
@@ -295,8 +302,8 @@ public class LogoEditingTest extends AppTestBase {
             assertEquals(string(R.string.no_item_selected), ShadowToast.getTextOfLatestToast());
         }
 
-        ImageElement image = addObject(editor, objects -> {
-            final Gallery gallery = (Gallery) objects.findViewById(R.id.objects_gallery);
+        ImageElement image = addObject(editor, screen -> {
+            final Gallery gallery = (Gallery) screen.get().findViewById(R.id.objects_gallery);
             clickFirstObject(gallery);
         });
         assertNotNull(select(editor, image.getX() + 5, image.getY() + 5));

@@ -25,7 +25,9 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,21 @@ public class NewLogoActivityTest extends AppTestBase {
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(png), scan.getData());
+    }
+
+    @Test
+    public void anExportEndingAfterTheEditorClosedStillScansThePng() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.create_logo_btn).performClick();
+        ActivityController<NewLogoActivity> screen = Robolectric.buildActivity(NewLogoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        addText(screen.get(), "Logo");
+        export(screen.get(), 0);
+        screen.pause().stop().destroy();
+
+        idleUntil(() -> string(R.string.logo_exported).equals(ShadowToast.getTextOfLatestToast()));
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
     }
 
     @Test

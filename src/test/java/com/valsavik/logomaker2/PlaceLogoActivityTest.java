@@ -90,6 +90,20 @@ public class PlaceLogoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aSaveThatCannotWriteSaysSoAndScansNothing() throws Exception {
+        PlaceLogoActivity place = openFromEditor();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        // A file where the app's folder of pictures belongs keeps the picture from being written.
+        assertTrue(new File(pictures, string(R.string.app_name)).createNewFile());
+
+        place.findViewById(R.id.save_btn).performClick();
+        idleUntil(() -> string(R.string.image_file_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(intent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())));
+    }
+
+    @Test
     public void changePictureAndGestures() throws Exception {
         PlaceLogoActivity place = openFromEditor();
         PlaceLogoView view = view(place);

@@ -21,18 +21,23 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.valsavik.logomaker2.model.LogoElementFactory;
 import com.valsavik.logomaker2.model.TextElement;
 import com.valsavik.logomaker2.utils.PersistenceManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TextEffectsTest extends AppTestBase {
@@ -52,6 +57,31 @@ public class TextEffectsTest extends AppTestBase {
         assertEquals(RED, element.getTextColor());
         assertEquals(60, element.getTextSize());
         assertTrue(count(drawPreview(edit), RED) > 200);
+    }
+
+    /**
+     * Recreated, as by a rotation, the screen keeps one editor, which still edits, and still
+     * hands back the place the text had.
+     */
+    @Test
+    public void aRecreatedScreenGoesOnEditing() {
+        TextElement text = (TextElement) LogoElementFactory.fromText("Logo");
+        text.setX(30);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditTextActivity.class)
+                .putExtra(EditTextActivity.EXTRA_TEXT_ELEMENT, text);
+        ActivityController<EditTextActivity> screen = Robolectric.buildActivity(EditTextActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        clickRow(screen.get(), R.id.left_list_view, 2);
+        drawPreview(screen.get());
+
+        EditTextActivity edit = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(1, ((ViewGroup) edit.findViewById(R.id.effect_edit_fragment)).getChildCount());
+        clickRow(edit, R.id.right_list_view, 50);
+        TextElement edited = (TextElement) shadowOf(edit).getResultIntent().getSerializableExtra(EditTextActivity.EXTRA_TEXT_ELEMENT);
+        assertEquals(RED, edited.getTextColor());
+        assertEquals(60, edited.getTextSize());
+        assertEquals(30, shadowOf(edit).getResultIntent().getIntExtra(EditTextActivity.OLD_X, 0));
     }
 
     @Test
@@ -77,9 +107,11 @@ public class TextEffectsTest extends AppTestBase {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.shadow_panel).getVisibility());
         TextElement element = element(edit);
 
+        // The offset bar starts at 20, which is a shift of 20.
+        assertEquals(20, ((SeekBar) edit.findViewById(R.id.shadow_offset_seek_bar)).getProgress());
         press(edit, R.id.bottom_right_shadow_btn);
-        assertEquals(10f, element.getShadowDx(), 0);
-        assertEquals(10f, element.getShadowDy(), 0);
+        assertEquals(20f, element.getShadowDx(), 0);
+        assertEquals(20f, element.getShadowDy(), 0);
         assertEquals(127, element.getShadowOpacity());
 
         ((SeekBar) edit.findViewById(R.id.shadow_offset_seek_bar)).setProgress(30);

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 
 /**
@@ -88,6 +89,10 @@ public class ExternalStylesAdapter extends BaseAdapter implements
 		@Override
 		public void handleMessage(Message msg) {
 
+			if (msg.what == MSG_PACKETS_LOADED) {
+				mPackets = (List<Packet>) msg.obj;
+			}
+
 			// With no listener set, the result is dropped and notifyDataSetChanged is skipped as
 			// well.
 			if (mListener == null) {
@@ -147,11 +152,12 @@ public class ExternalStylesAdapter extends BaseAdapter implements
 				// Stays as the failure code unless the fetch returns without throwing.
 				int result = MSG_PACKETS_FAILED;
 				StylesException error = null;
+				List<Packet> packets = null;
 
 				try {
-					// mPackets is replaced only on success. After a failed load the previous list
-					// stays in place.
-					mPackets = mStylesManager.fetchPacketsFromManifest();
+					// mPackets is replaced only on success, by the handler on the UI thread. After a
+					// failed load the previous list stays in place.
+					packets = mStylesManager.fetchPacketsFromManifest();
 
 					result = MSG_PACKETS_LOADED;
 
@@ -163,8 +169,8 @@ public class ExternalStylesAdapter extends BaseAdapter implements
 				Message msg = mHandler.obtainMessage();
 
 				msg.what = result;
-				// Set to null on success. The failure case reads it back as a StylesException.
-				msg.obj = error;
+				// The packets on success. The failure case reads it back as a StylesException.
+				msg.obj = error != null ? error : packets;
 
 				mHandler.sendMessage(msg);
 			}
@@ -255,6 +261,7 @@ public class ExternalStylesAdapter extends BaseAdapter implements
 		InputStream inputStream = ObbManager.getInstance().loadFileFromExpansion(obbVer, iconPath);
 			
 		Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+		IOUtils.closeQuietly(inputStream);
 
 		holder.headerTextView.setText(packet.getTitle());
 		holder.descTextView.setText(packet.getDescription());
@@ -313,6 +320,7 @@ public class ExternalStylesAdapter extends BaseAdapter implements
 		InputStream iconStream = mObbManager.loadFileFromExpansion(version, path);
 
 		Bitmap bmp = BitmapFactory.decodeStream(iconStream);
+		IOUtils.closeQuietly(iconStream);
 		imageView.setImageBitmap(bmp);
 	}
 }

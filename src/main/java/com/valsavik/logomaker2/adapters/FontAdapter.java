@@ -40,6 +40,7 @@ public class FontAdapter extends EffectAdapter {
 	 */
 
 	private List<Font> mFonts = new ArrayList<Font>();
+	private Font mFontSelected;
 
 	private AssetManager mAssetManager;
 	private LayoutInflater mInflater = null;
@@ -56,11 +57,13 @@ public class FontAdapter extends EffectAdapter {
 
 		// Captured so the worker thread can read assets.
 		final Context reference = context;
-		// Created on the constructing thread, so the refresh below runs there and not on the
-		// worker.
+		// Created on the constructing thread, so the fonts are added and the list refreshed there
+		// and not on the worker.
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				mFonts.addAll((List<Font>) msg.obj);
+				setFontSelected(mFontSelected);
 				notifyDataSetChanged();
 			}
 		};
@@ -75,10 +78,10 @@ public class FontAdapter extends EffectAdapter {
 				// Asset fonts are added first, so they always come before external fonts.
 				List<Font> externalFonts = manager.fetchExternalFonts(null);
 				
-				mFonts.addAll(assetFonts);
-				mFonts.addAll(externalFonts);
+				List<Font> fonts = new ArrayList<Font>(assetFonts);
+				fonts.addAll(externalFonts);
 				
-				handler.sendEmptyMessage(0);
+				handler.sendMessage(handler.obtainMessage(0, fonts));
 			}
 		}).start();
 	}
@@ -88,8 +91,9 @@ public class FontAdapter extends EffectAdapter {
 	 */
 
 	public void setFontSelected(Font font) {
-		// This matches by Font.equals. Before loading finishes the list is empty, so the call has
-		// no effect.
+		// This matches by Font.equals. Before loading finishes the list is empty, so the font is
+		// kept and selected once the list has loaded.
+		mFontSelected = font;
 		int index = mFonts.indexOf(font);
 
 		if (index != -1) {

@@ -55,7 +55,7 @@ public class SizeAdapter extends EffectAdapter {
 	
 	public void setSizeSelected(int size) {
 		// For example, with min 10 and max 20, size 13 selects position 3.
-		if (size >= mMinSize && size <= mMaxSize) {
+		if (size >= mMinSize && size < mMaxSize) {
 			selectElement(size - mMinSize);
 		}
 	}

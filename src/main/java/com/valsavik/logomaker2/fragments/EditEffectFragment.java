@@ -158,7 +158,7 @@ public class EditEffectFragment extends RoboFragment implements
         mLeftListView.setVisibility(View.GONE);
         mRightListView.setOnItemClickListener(this);
         // Hide list view.
-        mLeftListView.setVisibility(View.GONE);
+        mRightListView.setVisibility(View.GONE);
         // Hide shadow bar.
         mShadowPanel.setVisibility(View.GONE);
         // Initialize seek bars with initital values.
@@ -181,9 +181,10 @@ public class EditEffectFragment extends RoboFragment implements
         mEffectSeekBar.setOnSeekBarChangeListener(this);
         // Initial configuration.
         mShadowPosition = ShadowPosition.NoShadow;
-        // This matches the opacity bar's initial progress, so the first shadow change sends 127
-        // even if the opacity bar was never moved.
+        // These match the bars' initial progress, so the first shadow change sends opacity 127
+        // and a shift of 20 even if the bars were never moved.
         mShadowOpacity = SHADOW_BASE_OPACITY;
+        mShadowOffset = mShadowOffsetBar.getProgress() + SHADOW_MIN_OFFSET;
     }
 
     /**
@@ -394,7 +395,7 @@ public class EditEffectFragment extends RoboFragment implements
                 // Configure text adapters.
                 rightAdapter = new FontAdapter(getActivity());
                 // Update adapters with current values.
-                mSelectedFont = ((FontAdapter)rightAdapter).getItem(0);
+                mSelectedFont = element.getFont();
                 // Update adapters state.
                 ((FontAdapter) rightAdapter).setFontSelected(mSelectedFont);
                 break;

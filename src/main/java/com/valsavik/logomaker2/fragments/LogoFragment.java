@@ -114,7 +114,14 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 					
 					Uri pngUri = Uri.fromFile(file);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, pngUri);
-					getActivity().startActivity(Intent.createChooser(shareIntent, shareStr));
+					Intent chooser = Intent.createChooser(shareIntent, shareStr);
+					// Once the fragment has left its activity, as after a rotation, the chooser
+					// starts from the application in a task of its own.
+					if (getActivity() != null) {
+						getActivity().startActivity(chooser);
+					} else {
+						context.startActivity(chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					}
 					break;
 
 				// The scan broadcast lets gallery apps pick up the new PNG without waiting for a
@@ -123,7 +130,7 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					pngUri = Uri.fromFile(file);
 					mediaScanIntent.setData(pngUri);
-					getActivity().sendBroadcast(mediaScanIntent);
+					context.sendBroadcast(mediaScanIntent);
 					Toast.makeText(LogoMaker.getContext(), R.string.logo_exported, Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -394,6 +401,7 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 	 */
 	public boolean removeSelectedElement() {
 		boolean removed = false;
+		mSelectedElement = mLogoView.getSelectedElement();
 
 		if (mSelectedElement != null) {
 			removed = mLogo.removeElement(mSelectedElement);
@@ -509,7 +517,8 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 			public void run() {
 				mLogo.save();
 
-				String folderName = getResources().getString(R.string.app_name);
+				// The application's resources, as the fragment may have left its activity by now.
+				String folderName = LogoMaker.getContext().getResources().getString(R.string.app_name);
 				mLogo.getFileName();
 				// Makes sure the public Pictures/<app name> folder exists before the logo file is
 				// created.

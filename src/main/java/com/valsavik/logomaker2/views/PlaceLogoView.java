@@ -221,6 +221,7 @@ public class PlaceLogoView extends View implements
 	public void setLogo(Logo logo) {
 		this.mLogo = logo;
 		computeLogoRect();
+		invalidate();
 	}
     	
 	public Bitmap getBitmap() {
