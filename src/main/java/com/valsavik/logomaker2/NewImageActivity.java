@@ -39,11 +39,11 @@ public class NewImageActivity extends LogoMakerActivity implements ObjectsFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Add the fragment only on a fresh start. On restore the fragment manager re-attaches the
-        // saved one, so adding again would stack a second copy.
+        // On restore the fragment manager re-attaches the saved fragment, so one is added only
+        // when there is none; adding again would stack a second copy.
         ObjectsFragment mObjectsFragment = (ObjectsFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.categories_fragment_container);
-        if (savedInstanceState == null) {
+        if (mObjectsFragment == null) {
             mObjectsFragment = ObjectsFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.categories_fragment_container, mObjectsFragment)

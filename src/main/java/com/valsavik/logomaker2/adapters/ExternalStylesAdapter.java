@@ -251,21 +251,8 @@ public class ExternalStylesAdapter extends BaseAdapter implements
 
 		Packet packet = getItem(position);
 
-		String iconPath = packet.getIcon();
-		Context context = LogoMaker.getContext();
-
-		int obbVer = context.getResources().getInteger(
-				R.integer.main_expansion_version);
-		// Every bind reads and decodes the icon from the expansion file for the
-		// resource-configured version.
-		InputStream inputStream = ObbManager.getInstance().loadFileFromExpansion(obbVer, iconPath);
-			
-		Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-		IOUtils.closeQuietly(inputStream);
-
 		holder.headerTextView.setText(packet.getTitle());
 		holder.descTextView.setText(packet.getDescription());
-		holder.imageView.setImageBitmap(bmp);
 
 		// Exactly one of the buy button and the purchased label is visible. Both states are set on
 		// every bind because rows are recycled.
@@ -277,6 +264,8 @@ public class ExternalStylesAdapter extends BaseAdapter implements
 			holder.purchasedTextView.setVisibility(View.INVISIBLE);
 		}
 
+		// Every bind reads and decodes the icon from the expansion file for the
+		// resource-configured version.
 		loadIcon(packet, holder.imageView);
 
 		return convertView;
