@@ -102,7 +102,7 @@ public class EnterTextActivity extends LogoMakerActivity{
     
     private void handleSoftInput(){
         // On API level 10 and below the keyboard is toggled by hand.
-        if(Build.VERSION.SDK_INT <= 10){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, 0);
         }

@@ -2,6 +2,7 @@ package com.valsavik.logomaker2;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 
 import com.valsavik.logomaker2.utils.ImageCacheManager;
@@ -35,7 +36,6 @@ public class LogoMaker extends Application{
     }
     
     public static boolean isDebuggable(){
-        // 0x00000002 is the debuggable application flag
-        return (0 != (mContext.getApplicationInfo().flags & 0x00000002));
+        return (0 != (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
     }
 }

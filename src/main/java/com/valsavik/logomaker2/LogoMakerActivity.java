@@ -307,7 +307,7 @@ public abstract class LogoMakerActivity extends RoboFragmentActivity implements 
     }
 
     protected void showRateDialog() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         boolean skip = settings.getBoolean(PREF_RATE_SKIP, false);
 

@@ -150,7 +150,7 @@ public class SavedLogosActivity extends LogoMakerActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.edit_logo_btn :
                 intent = new Intent(this, NewLogoActivity.class);
-                intent.putExtra("logo", logo);
+                intent.putExtra(NewLogoActivity.EXTRA_LOGO, logo);
                 startActivity(intent);
                 break;
             // Closing the screen when the last logo is gone leaves no empty pager behind.
@@ -168,7 +168,7 @@ public class SavedLogosActivity extends LogoMakerActivity implements View.OnClic
                 break;
             case R.id.place_logo_btn :
                 intent = new Intent(this, PlaceLogoActivity.class);
-                intent.putExtra("logo", logo);
+                intent.putExtra(PlaceLogoActivity.EXTRA_LOGO, logo);
                 startActivity(intent);
                 break;
             case R.id.export_logo_btn :

@@ -30,13 +30,13 @@ public class TemplatesActivity extends LogoMakerActivity implements View.OnClick
         mAdapter = new TemplateAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mAdapter);
         // Uses the pager's current item rather than the page argument to choose the template
-        // passed as "logo_template".
+        // passed as EXTRA_TEMPLATE.
         mViewPager.setOnTapListener(new TapViewPager.Listener() {
             @Override
             public void onClick(int page) {
                 String template = mAdapter.getTemplateName(mViewPager.getCurrentItem());
                 Intent intent = new Intent(TemplatesActivity.this, NewLogoActivity.class);
-                intent.putExtra("logo_template", template);
+                intent.putExtra(NewLogoActivity.EXTRA_TEMPLATE, template);
                 startActivity(intent);
             }
         });

@@ -261,18 +261,18 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 		// Each request is handled only with its matching result code. Any other combination leaves
 		// element null and the logo unchanged.
 		if (requestCode == REQUEST_NEW_TEXT_ITEM
-				&& resultCode == 152) {
-			element = (TextElement) data.getSerializableExtra("text_element");
+				&& resultCode == EnterTextActivity.RESULT_OK) {
+			element = (TextElement) data.getSerializableExtra(EnterTextActivity.EXTRA_TEXT_ELEMENT);
 			x = width / 2 - element.getWidth() / 2;
 			y = height / 2 - element.getHeight() / 2;
 		} else if (requestCode == REQUEST_EDIT_TEXT_ITEM
-				&& resultCode == 52) {
-			element = (TextElement) data.getSerializableExtra("text_element");
-			x = data.getIntExtra("old_x", 0);
-			y = data.getIntExtra("old_y", 0);
+				&& resultCode == EditTextActivity.RESULT_OK) {
+			element = (TextElement) data.getSerializableExtra(EditTextActivity.EXTRA_TEXT_ELEMENT);
+			x = data.getIntExtra(EditTextActivity.OLD_X, 0);
+			y = data.getIntExtra(EditTextActivity.OLD_Y, 0);
 		} else if (requestCode == REQUEST_NEW_OBJECT_ITEM
 				&& resultCode == Activity.RESULT_OK) {
-			element = (LogoElement) data.getSerializableExtra("image_object");
+			element = (LogoElement) data.getSerializableExtra(NewImageActivity.EXTRA_IMAGE_ELEMENT);
 			x = width / 2 - element.getWidth() / 2;
 			y = height / 2 - element.getHeight() / 2;
 		}
@@ -351,7 +351,7 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 		case R.id.place_logo_btn:
 			if (mLogo.elementCount() > 0) {
 				Intent intent = new Intent(getActivity(), PlaceLogoActivity.class);
-				intent.putExtra("logo", mLogo);
+				intent.putExtra(PlaceLogoActivity.EXTRA_LOGO, mLogo);
 				this.startActivity(intent);
 			} else {
 				Toast.makeText(context, R.string.empty_logo, Toast.LENGTH_SHORT).show();
@@ -376,10 +376,10 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 			if (element != null) {
 				if (element instanceof TextElement) {
 					// The element is taken out now. The edited copy returned under
-					// REQUEST_EDIT_TEXT_ITEM is re-added at old_x/old_y in onActivityResult.
+					// REQUEST_EDIT_TEXT_ITEM is re-added at OLD_X/OLD_Y in onActivityResult.
 					mLogo.removeElement(element);
 					intent = new Intent(getActivity(), EditTextActivity.class);
-					intent.putExtra("text_element", element);
+					intent.putExtra(EditTextActivity.EXTRA_TEXT_ELEMENT, element);
 					startActivityForResult(intent, REQUEST_EDIT_TEXT_ITEM);
 				} else {
 					Toast.makeText(context, R.string.no_text_selected, Toast.LENGTH_SHORT).show();

@@ -253,7 +253,7 @@ public class Logo implements Serializable {
 
                 // Cleared per layered element so earlier layered elements are not composited a
                 // second time.
-                mCacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                mCacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 //Effects are applied directly to the bitmap
                 element.draw(context, mCacheCanvas, paint, canvasWidth, canvasHeight);

@@ -80,8 +80,8 @@ public class TextElement extends LogoElement {
     public void restoreDefaults() {
         // glowColor copies textColor below, so textColor must be reset first.
         textColor = Color.BLACK;
-        textSize = 40;
-        shadowOpacity = 150;
+        textSize = DEFAULT_TEXT_SIZE;
+        shadowOpacity = DEFAULT_SHADOW_OPACITY;
         font = null;
         drawBitmap = false;
         drawGradient = false;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.valsavik.logomaker2.MoreStylesActivity;
 import com.valsavik.logomaker2.utils.PersistenceManager;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class DownloadReceiver extends BroadcastReceiver
             Packet dataPacket = stylesManager.getPacketForDownload(id);
             stylesManager.registerPacket(dataPacket, uuidDir);
 
-            Intent updated = new Intent("com.valsavik.logomaker2.action.PACKETS_CHANGED");
+            Intent updated = new Intent(MoreStylesActivity.ACTION_PACKETS_CHANGED);
             context.sendBroadcast(updated);
         }
         // The downloaded zip is removed whether or not extraction succeeded.

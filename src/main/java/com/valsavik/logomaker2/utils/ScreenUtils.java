@@ -14,6 +14,6 @@ public class ScreenUtils {
         Resources r = ctx.getResources();
         DisplayMetrics displayMetrics = r.getDisplayMetrics();
         // One dp is densityDpi / 160 pixels, so at 320 dpi 48 becomes 96.
-        return dp * displayMetrics.densityDpi / 160;
+        return dp * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 }
