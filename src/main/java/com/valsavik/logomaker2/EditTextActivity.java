@@ -173,10 +173,10 @@ public class EditTextActivity extends LogoMakerActivity implements EditEffectLis
     }
 
     @Override
-    public void onShadowChanged(float dx, float dy, int color) {
+    public void onShadowChanged(float dx, float dy, int opacity) {
         mElement.setShadowDx(dx);
         mElement.setShadowDy(dy);
-        mElement.setShadowOpacity(color);
+        mElement.setShadowOpacity(opacity);
         mPreviewView.invalidate();
     }
 

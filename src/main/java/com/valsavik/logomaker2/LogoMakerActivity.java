@@ -287,8 +287,8 @@ public abstract class LogoMakerActivity extends RoboFragmentActivity implements 
     }
 
     protected void downloadExpansionIfNeccessary(Class<?> home) {
-        int version = getResources().getInteger(R.integer.main_expansion_size);
-        if (!obbManager.isMainFilePresent(version)) {
+        int fileSize = getResources().getInteger(R.integer.main_expansion_size);
+        if (!obbManager.isMainFilePresent(fileSize)) {
             int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
             Intent intent = new Intent(this, home);
             intent.setFlags(flags);

@@ -67,8 +67,8 @@ public class MainActivity extends LogoMakerActivity implements View.OnClickListe
             }
             break;
         case R.id.more_styles_btn:
-            int version = getResources().getInteger(R.integer.main_expansion_size);
-            if (ObbManager.getInstance().isMainFilePresent(version)) {
+            int fileSize = getResources().getInteger(R.integer.main_expansion_size);
+            if (ObbManager.getInstance().isMainFilePresent(fileSize)) {
                 intent = new Intent(this, MoreStylesActivity.class);
             } else {
                 String msg = getString(R.string.no_obb);

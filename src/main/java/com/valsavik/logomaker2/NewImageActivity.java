@@ -41,18 +41,18 @@ public class NewImageActivity extends LogoMakerActivity implements ObjectsFragme
 
         // On restore the fragment manager re-attaches the saved fragment, so one is added only
         // when there is none; adding again would stack a second copy.
-        ObjectsFragment mObjectsFragment = (ObjectsFragment) getSupportFragmentManager()
+        ObjectsFragment objectsFragment = (ObjectsFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.categories_fragment_container);
-        if (mObjectsFragment == null) {
-            mObjectsFragment = ObjectsFragment.newInstance();
+        if (objectsFragment == null) {
+            objectsFragment = ObjectsFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.categories_fragment_container, mObjectsFragment)
+                    .add(R.id.categories_fragment_container, objectsFragment)
                     .commit();
         }
         // Default to a cancelled result
         setResult(RESULT_CANCELED);
 
-        mObjectsFragment.setListener(this);
+        objectsFragment.setListener(this);
         mPhotoBtn.setOnClickListener(this);
     }
 

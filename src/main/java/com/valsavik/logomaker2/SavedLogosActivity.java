@@ -35,7 +35,7 @@ public class SavedLogosActivity extends LogoMakerActivity implements View.OnClic
     private static final int NO_ITEM = -1;
 
     private static final int EXPORT_OPTION_FILE = 0;
-    private static final int EXPORT_OPTION_FB = 1;
+    private static final int EXPORT_OPTION_SHARE = 1;
 
     /**
      * Export actions double as Message.what codes, so they must stay distinct from
@@ -182,7 +182,7 @@ public class SavedLogosActivity extends LogoMakerActivity implements View.OnClic
                                 exportLogo(MSG_EXPORT_GALLERY);
                                 break;
 
-                            case EXPORT_OPTION_FB :
+                            case EXPORT_OPTION_SHARE :
                                 exportLogo(MSG_SHARE);
                                 break;
                         }

@@ -61,7 +61,7 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 	public static final int REQUEST_EDIT_TEXT_ITEM = 89;
 	public static final int REQUEST_NEW_OBJECT_ITEM = 96;
 	private static final int EXPORT_OPTION_FILE = 0;
-	private static final int EXPORT_OPTION_FB = 1;
+	private static final int EXPORT_OPTION_SHARE = 1;
 
 	@InjectResource(R.anim.push_up_in)
 	private Animation mPushInAnimation;
@@ -210,7 +210,7 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		mLogoView = (LogoView) view.findViewById(R.id.logo_view);
-		ImageButton mMenuBtn = (ImageButton) view
+		ImageButton menuBtn = (ImageButton) view
 				.findViewById(R.id.text_effects_btn);
 		ImageButton exportBtn = (ImageButton) view
 				.findViewById(R.id.export_logo_btn);
@@ -219,11 +219,11 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 
 		exportBtn.setOnClickListener(this);
 		homeBtn.setOnClickListener(this);
-		mMenuBtn.setOnClickListener(this);
+		menuBtn.setOnClickListener(this);
 		jsonBtn.setVisibility(View.GONE);
 
 		if (!mEditable) {
-			mMenuBtn.setVisibility(View.GONE);
+			menuBtn.setVisibility(View.GONE);
 			exportBtn.setVisibility(View.GONE);
 			homeBtn.setVisibility(View.GONE);
 		}
@@ -488,7 +488,7 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 				// Indexes follow the order of entries in R.array.export_options: 0 exports to the
 				// gallery, 1 shares.
 				switch (which) {
-				case EXPORT_OPTION_FB:
+				case EXPORT_OPTION_SHARE:
 					saveLogoToFile(MSG_SHARE);
 					break;
 				case EXPORT_OPTION_FILE:

@@ -68,8 +68,8 @@ public class LogoFactory {
 
                         // The prefix is matched as literal text and every occurrence is removed.
                         // What remains is the key passed to ImageObject.newInstance.
-                        String packgeName = "${DEFAULT_PACKAGE}/";
-                        String imageHash = imageName.toString().replace(packgeName, "");
+                        String packagePrefix = "${DEFAULT_PACKAGE}/";
+                        String imageHash = imageName.toString().replace(packagePrefix, "");
                         ImageObject imgObj = ImageObject.newInstance(imageHash);
 
                         ImageElement imgElement = new ImageElement();
@@ -114,7 +114,7 @@ public class LogoFactory {
                         String fontName = dict.objectForKey("logoFont").toString();
                         // The asset path is built from the name. For example, "Serif" gives
                         // "fonts/Serif.ttf".
-                        Font ff = new Font(fontName, "fonts/" + fontName + ".ttf");
+                        Font font = new Font(fontName, "fonts/" + fontName + ".ttf");
 
                         Number logoShadowOffsetX = nf.parse(dict.objectForKey("logoShadowOffsetX").toString());
                         Number logoShadowOffsetY = nf.parse(dict.objectForKey("logoShadowOffsetY").toString());
@@ -142,7 +142,7 @@ public class LogoFactory {
                         int enhancedAlpha = NumberUtils.map(logoShadowDarkness.floatValue(), 0, 255);
 
                         TextElement textElement = new TextElement();
-                        textElement.setFont(ff);
+                        textElement.setFont(font);
                         textElement.setX(currX.intValue() + X_OFFSET);
                         textElement.setY(currY.intValue() + Y_OFFSET);
 

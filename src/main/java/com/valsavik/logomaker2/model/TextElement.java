@@ -110,9 +110,8 @@ public class TextElement extends LogoElement {
     }
 
     @Override
-    public void onScale(float width) {
-        // The argument is stored as the scale factor, not as a width.
-        scaleFactor = width;
+    public void onScale(float scale) {
+        scaleFactor = scale;
     }
 
     @Override

@@ -45,9 +45,9 @@ public class ObbManager
      */
     public ObbManager()
     {
-        File sDcimDir = Environment.getExternalStorageDirectory();
+        File storageDir = Environment.getExternalStorageDirectory();
         String packageName = LogoMaker.getContext().getPackageName();
-        mObbDir = new File(sDcimDir, "Android/obb/" + packageName);
+        mObbDir = new File(storageDir, "Android/obb/" + packageName);
         mObbDir.mkdirs();
     }
 

@@ -85,12 +85,12 @@ public class StylesManager
         JsonArrayRequest packetsRequest = new JsonArrayRequest(requestUrl,
                 new Response.Listener<JSONArray>()
                 {
-                    public void onResponse(JSONArray jsonObject)
+                    public void onResponse(JSONArray jsonArray)
                     {
                         Type listType = new TypeToken<List<Packet>>()
                         {
                         }.getType();
-                        List<Packet> packets = mGson.fromJson(jsonObject.toString(), listType);
+                        List<Packet> packets = mGson.fromJson(jsonArray.toString(), listType);
 
                         if (listener != null)
                             listener.onPacketsReceived(packets);
@@ -176,11 +176,11 @@ public class StylesManager
     {
         Context context = LogoMaker.getContext();
         String title = context.getResources().getString(R.string.downloading_packet, metadata.getTitle());
-        File sdCard = PersistenceManager.getInstance().getDownloadDir();
-        File packetUp = new File(sdCard, metadata.getPurchaseId());
+        File downloadDir = PersistenceManager.getInstance().getDownloadDir();
+        File packetFile = new File(downloadDir, metadata.getPurchaseId());
 
         Uri source = Uri.parse(url);
-        Uri destination = Uri.fromFile(packetUp);
+        Uri destination = Uri.fromFile(packetFile);
 
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(source);

@@ -98,7 +98,7 @@ public class PersistenceManager {
      */
     public File saveLogo(Logo logo) {
 
-        File nf = null;
+        File logoFile = null;
         if (logo != null) {
             String name = logo.getFileName();
             // The generated name is stored on the logo, so later saves overwrite the same file and
@@ -108,27 +108,27 @@ public class PersistenceManager {
                 logo.setFileName(name);
             }
 
-            nf = new File(mSavedLogosDir, name);
+            logoFile = new File(mSavedLogosDir, name);
             FileOutputStream fos = null;
             ObjectOutputStream os = null;
 
             try {
-                fos = new FileOutputStream(nf);
+                fos = new FileOutputStream(logoFile);
                 os = new ObjectOutputStream(fos);
                 os.writeObject(logo);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                nf = null;
+                logoFile = null;
             } catch (IOException e) {
                 e.printStackTrace();
-                nf = null;
+                logoFile = null;
             } finally {
                 IOUtils.closeQuietly(fos);
                 IOUtils.closeQuietly(os);
             }
         }
-        return nf;
+        return logoFile;
     }
 
     public File getDataDir() {
@@ -151,8 +151,8 @@ public class PersistenceManager {
      * Counts every file in the folder, readable or not.
      */
     public int savedLogosCount() {
-        File[] f = mSavedLogosDir == null ? null : mSavedLogosDir.listFiles();
-        return f == null ? 0 : f.length;
+        File[] files = mSavedLogosDir == null ? null : mSavedLogosDir.listFiles();
+        return files == null ? 0 : files.length;
     }
 
 
@@ -164,8 +164,8 @@ public class PersistenceManager {
         if (logo != null) {
             String name = logo.getFileName();
             if (name != null) {
-                File lf = new File(mSavedLogosDir, name);
-                deleted = lf.delete();
+                File logoFile = new File(mSavedLogosDir, name);
+                deleted = logoFile.delete();
             }
         }
         return deleted;
@@ -247,9 +247,9 @@ public class PersistenceManager {
         if (logo.getFileName() != null) {
             File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             String name = logo.getFileName().replace(".logo", ".png");
-            File dd = new File(root, LogoMaker.getContext().getString(R.string.app_name));
-            dd.mkdirs();
-            file = new File(dd, name);
+            File logosDir = new File(root, LogoMaker.getContext().getString(R.string.app_name));
+            logosDir.mkdirs();
+            file = new File(logosDir, name);
         }
 
         return file;

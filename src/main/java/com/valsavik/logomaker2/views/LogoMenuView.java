@@ -40,8 +40,8 @@ public class LogoMenuView extends TableLayout implements View.OnClickListener {
 		return mListener;
 	}
 
-	public void setListener(LogoMenuListener mListener) {
-		this.mListener = mListener;
+	public void setListener(LogoMenuListener listener) {
+		this.mListener = listener;
 	}
 	
 }
