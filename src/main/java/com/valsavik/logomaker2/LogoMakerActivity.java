@@ -260,8 +260,7 @@ public abstract class LogoMakerActivity extends RoboFragmentActivity implements 
     }
 
     protected void pickImage() {
-        Intent intent;
-        intent = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(intent, REQUEST_CHOOSE_IMAGE);

@@ -221,8 +221,7 @@ public class ExternalStylesAdapter extends BaseAdapter implements
 			convertView = mInflater.inflate(R.layout.external_style_cell,
 					parent, false);
 
-			Button viewBtn = (Button) convertView.findViewById(R.id.view_btn);
-			holder.viewButton = viewBtn;
+			holder.viewButton = (Button) convertView.findViewById(R.id.view_btn);
 
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.image_view);
@@ -236,7 +235,7 @@ public class ExternalStylesAdapter extends BaseAdapter implements
 					.findViewById(R.id.purchased_text_view);
 
 			// One listener serves both buttons, and onClick tells them apart by view id.
-			viewBtn.setOnClickListener(this);
+			holder.viewButton.setOnClickListener(this);
 
 			holder.buyButton.setOnClickListener(this);
 

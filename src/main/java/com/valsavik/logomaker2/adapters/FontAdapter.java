@@ -55,8 +55,6 @@ public class FontAdapter extends EffectAdapter {
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// Captured so the worker thread can read assets.
-		final Context reference = context;
 		// Created on the constructing thread, so the fonts are added and the list refreshed there
 		// and not on the worker.
 		final Handler handler = new Handler() {
@@ -74,7 +72,7 @@ public class FontAdapter extends EffectAdapter {
 			public void run() {
 				StylesManager manager = StylesManager.getInstance();
 				
-				List<Font> assetFonts = AssetUtils.fetchFontsFromAssets(reference);
+				List<Font> assetFonts = AssetUtils.fetchFontsFromAssets(context);
 				// Asset fonts are added first, so they always come before external fonts.
 				List<Font> externalFonts = manager.fetchExternalFonts(null);
 				

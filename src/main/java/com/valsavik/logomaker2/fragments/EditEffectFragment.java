@@ -198,7 +198,7 @@ public class EditEffectFragment extends RoboFragment implements
                             long id) {
         // Algorithm for updating selected size/color item.
         // Get actual adapter.
-        EffectAdapter adapter = (EffectAdapter) (parent.getAdapter());
+        EffectAdapter adapter = (EffectAdapter) parent.getAdapter();
         // Update selected element.
         adapter.selectElement(position);
         // Notify listeners.

@@ -519,7 +519,6 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 
 				// The application's resources, as the fragment may have left its activity by now.
 				String folderName = LogoMaker.getContext().getResources().getString(R.string.app_name);
-				mLogo.getFileName();
 				// Makes sure the public Pictures/<app name> folder exists before the logo file is
 				// created.
 				String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();

@@ -68,11 +68,11 @@ public class ImageElement extends LogoElement {
     public void setupHitRect(RectF rect) {
         // Grows the rect evenly around the unscaled box. Example: width 100, scale 1.5 gives
         // widthChange 50, so the rect spans x-25 to x+125, 150 wide.
-        float widthChange = (float) width * (scaleFactor - 1);
-        float heightChange = (float) height * (scaleFactor - 1);
+        float widthChange = width * (scaleFactor - 1);
+        float heightChange = height * (scaleFactor - 1);
 
-        float hitWidth = (float) width + widthChange / 2;
-        float hitHeight = (float) height + heightChange / 2;
+        float hitWidth = width + widthChange / 2;
+        float hitHeight = height + heightChange / 2;
 
         rect.set(
                 x - widthChange / 2,

@@ -121,9 +121,8 @@ public class Logo implements Serializable {
     }
 
     public File exportToJson(String filename)  {
-        File logoFile = null;
         File sdCard = Environment.getExternalStorageDirectory();
-        logoFile = new File(sdCard, filename);
+        File logoFile = new File(sdCard, filename);
         Gson gson = new Gson();
         JSONArray logo = new JSONArray();
 

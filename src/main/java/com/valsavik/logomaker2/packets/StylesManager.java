@@ -146,13 +146,11 @@ public class StylesManager
         Type listType = new TypeToken<List<Packet>>()
         {
         }.getType();
-        List<Packet> packets = null;
 
         // Throws JSONException when the manifest text is not a JSON array, before Gson maps it to
         // packets.
         JSONArray packetsJson = new JSONArray(manifest);
-        packets = mGson.fromJson(packetsJson.toString(), listType);
-        return packets;
+        return mGson.fromJson(packetsJson.toString(), listType);
     }
 
     public Packet getPacketForDownload(long downloadId)

@@ -94,8 +94,8 @@ public class LoadBitmapTask extends AsyncTask<InputStream, Void, Bitmap> {
         int reqHeight = mContainer.getHeight();
 
         if (reqWidth > 0 && reqHeight > 0 && (height > reqHeight || width > reqWidth)) {
-            int heightRatio = Math.round((float) height / (float) reqHeight);
-            int widthRatio = Math.round((float) width / (float) reqWidth);
+            int heightRatio = Math.round((float) height / reqHeight);
+            int widthRatio = Math.round((float) width / reqWidth);
             sample = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return sample;

@@ -14,7 +14,7 @@ public class NumberUtils {
      */
     public static int map(float ratio, int min, int max) {
         // max is scaled, not treated as an upper bound: map(0.5f, 10, 100) gives 10 + 50 = 60.
-        return (int) (min + ((float) max * ratio));
+        return (int) (min + max * ratio);
     }
 
 }
