@@ -140,7 +140,7 @@ public class EditTextActivity extends LogoMakerActivity implements EditEffectLis
     }
 
     @Override
-    public void onColorSizeChaned(int color, int size) {
+    public void onColorSizeChanged(int color, int size) {
         mElement.setTextColor(color);
         mElement.setTextSize(size);
         mPreviewView.invalidate();

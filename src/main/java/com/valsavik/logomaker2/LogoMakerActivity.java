@@ -285,7 +285,7 @@ public abstract class LogoMakerActivity extends RoboFragmentActivity implements 
         }
     }
 
-    protected void downloadExpansionIfNeccessary(Class<?> home) {
+    protected void downloadExpansionIfNecessary(Class<?> home) {
         int fileSize = getResources().getInteger(R.integer.main_expansion_size);
         if (!obbManager.isMainFilePresent(fileSize)) {
             int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;

@@ -42,7 +42,7 @@ public class MainActivity extends LogoMakerActivity implements View.OnClickListe
         addCrashHandler();
         showRateDialog();
 
-        downloadExpansionIfNeccessary(MainActivity.class);
+        downloadExpansionIfNecessary(MainActivity.class);
     }
 
     @Override

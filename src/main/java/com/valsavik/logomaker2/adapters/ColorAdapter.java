@@ -39,12 +39,12 @@ public class ColorAdapter extends EffectAdapter {
 	 * Constructors
 	 */
 
-	public ColorAdapter(String pallete, Context context) {
+	public ColorAdapter(String palette, Context context) {
 		// Views are inflated on the thread that calls getView, so the inflater is fetched once
 		// here and reused for every row.
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mColors = AssetUtils.fetchColorsFromAsset(pallete, context);
+		this.mColors = AssetUtils.fetchColorsFromAsset(palette, context);
 	}
 
 	public void setColorSelected(int color) {

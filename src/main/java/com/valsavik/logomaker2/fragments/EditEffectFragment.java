@@ -216,7 +216,7 @@ public class EditEffectFragment extends RoboFragment implements
                                 .getItem(position);
                     }
                     // Notify the change.
-                    mListener.onColorSizeChaned(mSelectedColor, mSelectedSize);
+                    mListener.onColorSizeChanged(mSelectedColor, mSelectedSize);
                     break;
                 case Font:
                     // Get new font.

@@ -16,7 +16,7 @@ public interface EditEffectListener {
      * @param selectedColor new selected color.
      * @param selectedSize  new selected size.
      */
-    void onColorSizeChaned(int selectedColor, int selectedSize);
+    void onColorSizeChanged(int selectedColor, int selectedSize);
 
     /**
      * Invoked when the font was changed.
