@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -517,14 +516,7 @@ public class LogoFragment extends RoboFragment implements View.OnClickListener,
 			public void run() {
 				mLogo.save();
 
-				// The application's resources, as the fragment may have left its activity by now.
-				String folderName = LogoMaker.getContext().getResources().getString(R.string.app_name);
-				// Makes sure the public Pictures/<app name> folder exists before the logo file is
-				// created.
-				String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-				File dir = new File(filePath, folderName);
-				dir.mkdirs();
-
+				// newLogoFile makes the public Pictures/<app name> folder the file goes in.
 				File logoFile = PersistenceManager.getInstance().newLogoFile(mLogo);
 
 				if (mLogo.exportToFile(logoFile)) {
